@@ -1,0 +1,7 @@
+// Plain stand-in for the Unity engine's class of this name.
+package com.unity3d.player;
+
+import android.app.Activity;
+
+public class UnityPlayerNativeActivity extends Activity {
+}
