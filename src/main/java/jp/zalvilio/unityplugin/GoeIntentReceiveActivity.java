@@ -67,7 +67,7 @@ public class GoeIntentReceiveActivity extends Activity {
         public void handleMessage(Message msg) {
             // The handler is static and holds the activity only weakly. If the activity has
             // already been collected, nothing is launched.
-            if (mThisActivity.get() != null) {
+            if (mThisActivity != null && mThisActivity.get() != null) {
                 if (UnityPlayer.currentActivity != null) {
                     Intent launchIntent = new Intent(UnityPlayer.currentActivity.getApplicationContext(),
                             UnityPlayerNativeActivity.class);
