@@ -20,7 +20,7 @@ public class GoeIntentReceiveActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        checkLunchAppFromHost();
+        checkLaunchAppFromHost();
 
         mThisActivity = new WeakReference<Activity>(this);
         mMoveActivityHandler.sendEmptyMessageDelayed(0, 10);
@@ -30,7 +30,7 @@ public class GoeIntentReceiveActivity extends Activity {
     public void onBackPressed() {
     }
 
-    private void checkLunchAppFromHost() {
+    private void checkLaunchAppFromHost() {
         // Any failure here, such as a missing array resource or an intent without a data URI, is
         // only logged, and no flag is stored.
         try {
