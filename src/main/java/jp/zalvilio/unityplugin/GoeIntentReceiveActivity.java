@@ -36,7 +36,7 @@ public class GoeIntentReceiveActivity extends Activity {
         try {
             Context context = this.getApplicationContext();
             Resources r = this.getResources();
-            String[] hosts = this.getResources().getStringArray(
+            String[] hosts = r.getStringArray(
                     r.getIdentifier("custom_url_scheme_hosts", "array", context.getPackageName()));
             if (hosts != null && hosts.length > 0) {
                 SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(),
